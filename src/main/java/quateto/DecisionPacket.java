@@ -135,7 +135,7 @@ public class DecisionPacket {
 		// Integer overflow is expected here; the arithmetic wraps modulo 2^32.
 		id = prime*id + this.sourceMAC.hashCode();
 		id = prime*id + this.destinationMAC.hashCode();
-		id = prime*id + this.vlanID;
+		id = prime*id + this.ethernetType;
 		id = prime*id + this.sourceIP.hashCode();
 		id = prime*id + this.destinationIP.hashCode();
 		id = prime*id + this.port;

@@ -95,7 +95,7 @@ public class QuateTo {
 			    		return super.resolveClass(desc);
 			    	}
 			    };
-			    System.out.println(new StringBuilder("Packet received from ").append(incomingSocket.getLocalSocketAddress()).toString());
+			    System.out.println(new StringBuilder("Packet received from ").append(incomingSocket.getRemoteSocketAddress()).toString());
 			    String incomingPacketString = (String)objInputStream.readObject();	
 				// Input is closed after one object, so each connection carries exactly one request
 				// and one reply.
@@ -118,6 +118,17 @@ public class QuateTo {
 			{
 				System.err.println("Class not found while casting");
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					this.incomingSocket.close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	}
