@@ -55,7 +55,7 @@ public class QuateTo {
 		System.out.println("Inside the decision function at port");
 		DecisionPacket incomingPacket = new DecisionPacket();
 		incomingPacket.setFieldsFromString(incomingPacketString);
-		System.out.println(new StringBuilder("IncomingPacket is \n").append(incomingPacketString.toString()).toString());
+		System.out.println(new StringBuilder("IncomingPacket is \n").append(incomingPacketString).toString());
 		System.out.println(incomingPacket.toString());
 		// The decision is currently chosen at random
 		if(random.nextInt()%2 == 0)
@@ -137,8 +137,6 @@ public class QuateTo {
 		// The port here must match the one clients connect to.
 		QuateTo backend = new QuateTo(15001);
 		backend.listenForAnalysisRequest();
-		return;
-
 	}
 
 }
