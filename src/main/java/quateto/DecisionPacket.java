@@ -1,7 +1,6 @@
 package quateto;
 
 import java.util.Random;
-import java.util.regex.Pattern;
 
 public class DecisionPacket {
 	
@@ -48,26 +47,17 @@ public class DecisionPacket {
 		// which is within 0..255.
 		int octet4 = Math.abs(random.nextInt() % 256);
 		StringBuilder ip_addr = new StringBuilder();
-		String octet_str1 = Integer.toString(octet1) + (".");
-		String octet_str2 = Integer.toString(octet2) + (".");
-		String octet_str3 = Integer.toString(octet3) + (".");
-		String octet_str4 = Integer.toString(octet4);
-		ip_addr.append(octet_str1).append(octet_str2).append(octet_str3).append(octet_str4);
+		ip_addr.append(octet1).append(".").append(octet2).append(".").append(octet3).append(".").append(octet4);
 		return ip_addr.toString();
 	}
 	
 	private int[] decodeIPAddress(String ipAddr)
 	{
 		int[] ip = new int[4];
-		String[] ip_str;
-		ip_str = ipAddr.split("\\.");
-		String[] ip_str1;
-		ip_str1 = ipAddr.split(Pattern.quote("."));
-		// The loop bound comes from the first split but indexing uses the second; both split on a
-		// literal dot, so their lengths match.
+		String[] ip_str = ipAddr.split("\\.");
 		for(int i = 0; i<ip_str.length; i++)
 		{
-			ip[i] = Integer.parseInt(ip_str1[i]);
+			ip[i] = Integer.parseInt(ip_str[i]);
 		}
 		return ip;
 	}
